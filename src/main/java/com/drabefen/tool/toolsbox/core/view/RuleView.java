@@ -186,6 +186,7 @@ public class RuleView extends View {
   public void setHorizontalScrollView(MyHorizontalScrollView scrollView) {
 
     this.scrollView = scrollView;
+    scrollView.setRuleView(this);
     scrollView.setOnTouchListener(new View.OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {

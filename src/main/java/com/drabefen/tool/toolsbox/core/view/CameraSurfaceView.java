@@ -125,7 +125,9 @@ public class CameraSurfaceView extends SurfaceView {
   public boolean onTouchEvent(MotionEvent event) {
     if (event.getPointerCount() == 1) {
       // 因为是相对于SurfaceView所以取值的时候应该减去距离左边或上边的距离，如果有的话
-      cameraProxy.focusOnTouch((int) event.getX(), (int) event.getY(), getWidth(), getHeight());
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        cameraProxy.focusOnTouch((int) event.getX(), (int) event.getY(), getWidth(), getHeight());
+      }
       return true;
     } else {
       // Masking drops the pointer-index bits so ACTION_POINTER_DOWN matches for any finger.

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import com.drabefen.tool.toolsbox.core.utils.DisplayUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Ruler drawn inside a MyHorizontalScrollView; the horizontal scroll offset maps to the shown
@@ -59,7 +61,7 @@ public class RuleView extends View {
   private int scaleValue = 10;
   boolean scrollEnabled = true;
 
-  DecimalFormat decimalFormat = new DecimalFormat("0.0");
+  DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
   int scrollOffset = 0;
 
   public interface ScaleListener {
@@ -167,7 +169,7 @@ public class RuleView extends View {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // One screen width is added to the tick span so the last tick can also reach the centre line.
     int width = (int) (tickCount * unitWidth + DisplayUtil.getScreenWidth(context) - 20);
-    setMeasuredDimension(width, heightMeasureSpec);
+    setMeasuredDimension(width, MeasureSpec.getSize(heightMeasureSpec));
   }
 
   public void setDefaultScaleValue(float value) {
@@ -230,13 +232,15 @@ public class RuleView extends View {
 
   public void setScaleScroll(float value) {
 
-    // Value 1 sits at scroll 0. For example, 2.5 with unitWidth 30 gives 1.5*300 = 450.
-    int scrollTo = (int) ((value - 1) * unitWidth * ticksPerUnit);
+    // Value 0 sits at scroll 0, as for the listener. For example, 2.5 with unitWidth 30 gives
+    // 2.5*300 = 750.
+    int scrollTo = (int) (value * unitWidth * ticksPerUnit);
     scrollView.smoothScrollTo(scrollTo, 0);
   }
 
   public void setScaleValue(int ivalue) {
     // Changes only the drawn labels, not the offset-to-value mapping.
     scaleValue = ivalue;
+    invalidate();
   }
 }

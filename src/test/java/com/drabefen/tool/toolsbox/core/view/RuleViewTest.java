@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +111,16 @@ public class RuleViewTest {
     scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
     settle();
     assertEquals(280, scrollView.getScrollX());
+
+    // A ruler made where the decimal separator is a comma snaps the same.
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    setUp();
+    Locale.setDefault(locale);
+    scrollView.scrollTo(276, 0);
+    scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+    settle();
+    assertEquals(280, scrollView.getScrollX());
   }
 
   @Test
@@ -122,7 +133,7 @@ public class RuleViewTest {
 
     ruleView.setScaleScroll(3);
     settle();
-    assertEquals(400, scrollView.getScrollX());
-    assertEquals(2.0f, values.get(values.size() - 1), 0f);
+    assertEquals(600, scrollView.getScrollX());
+    assertEquals(3.0f, values.get(values.size() - 1), 0f);
   }
 }

@@ -82,8 +82,7 @@ public class RuleView extends View {
 
   private float measureText(String content) {
     if (TextUtils.isEmpty(content)) return 0;
-    TextPaint textPaint;
-    textPaint = new TextPaint();
+    TextPaint textPaint = new TextPaint();
     textPaint.setTextSize(textSize * displayMetrics.scaledDensity);
     return textPaint.measureText(content);
   }
@@ -119,11 +118,10 @@ public class RuleView extends View {
   //监听滚动
   public void onScrollOffsetChanged(int l, int t, int oldl, int oldt) {
     scrollOffset = l;
-    int scrollOffsetTo = l;
     // For example, unitWidth 30 px and offset 450 gives 450/30/10 = 1.5. scaleListener must be set
     // before the first scroll, because it is called unchecked.
-    float scaleValue = (scrollOffsetTo / unitWidth) / ticksPerUnit;
-    scaleListener.onScaleChanged(scaleValue);
+    float value = (l / unitWidth) / ticksPerUnit;
+    scaleListener.onScaleChanged(value);
   }
 
   public void setMinScaleValue(Float minScaleValue) {
@@ -133,7 +131,7 @@ public class RuleView extends View {
   }
 
   public Float getMaxScaleValue() {
-    return 33 * 1.0F;
+    return 33F;
   }
 
   @Override
@@ -147,20 +145,19 @@ public class RuleView extends View {
       } else {
         tickLength = DisplayUtil.dipToPx(context, minorTickLength);
       }
-      canvas.drawLine((index) * unitWidth + rulerLeft, rulerTop, (index) * unitWidth + rulerLeft, rulerTop + tickLength, paint);
+      canvas.drawLine(index * unitWidth + rulerLeft, rulerTop, index * unitWidth + rulerLeft, rulerTop + tickLength, paint);
     }
 
     paint.setTextSize(textSize);
     stepWidth = unitWidth * ticksPerUnit;
     paint.setColor(Color.parseColor("#333333"));
     for (int index = 0; index <= (tickCount / ticksPerUnit); index++) {//每一个区间都有scaleValue值
-      String scaleText = "";
       // Integer arithmetic truncates. With scaleValue 10 the label equals the index; with 5 and
       // index 3 it shows 15/10 = 1.
-      scaleText += integerFormat.format(scaleValue * index / 10);
+      String scaleText = integerFormat.format(scaleValue * index / 10);
       float textWidth = DisplayUtil.pxToDip(context, measureText(scaleText)) / 2.0F;
       float topMargin = 24;
-      canvas.drawText(scaleText, rulerLeft - textWidth + (index) * stepWidth, rulerTop + DisplayUtil.dipToPx(context, majorTickLength) + DisplayUtil.dipToPx(context, topMargin), paint);
+      canvas.drawText(scaleText, rulerLeft - textWidth + index * stepWidth, rulerTop + DisplayUtil.dipToPx(context, majorTickLength) + DisplayUtil.dipToPx(context, topMargin), paint);
     }
   }
 
@@ -174,12 +171,12 @@ public class RuleView extends View {
 
   public void setDefaultScaleValue(float value) {
     // For example, value 15 with unitWidth 30 gives 15*30*10/10 = 450.
-    final int scrolValueTo = (int) (value * unitWidth * ticksPerUnit / 10);
+    final int scrollTo = (int) (value * unitWidth * ticksPerUnit / 10);
 
     //滚动到指定位置
     new Handler().postDelayed(new Runnable() {
       public void run() {
-        scrollView.smoothScrollTo(scrolValueTo, 0);
+        scrollView.smoothScrollTo(scrollTo, 0);
       }
     }, 100L);
   }
@@ -216,9 +213,9 @@ public class RuleView extends View {
       // example, step 300 and scrollX 467 give 1.5567, formatted as "1.6", snapping to 480.
       if (lastScrollX == scrollView.getScrollX()) {
         try {
-          float o = scrollView.getScrollX() / (unitWidth * ticksPerUnit);
-          int scollTo = (int) (Double.parseDouble(decimalFormat.format(o)) * unitWidth * ticksPerUnit);
-          scrollView.smoothScrollTo(scollTo, 0);
+          float value = scrollView.getScrollX() / (unitWidth * ticksPerUnit);
+          int scrollTo = (int) (Double.parseDouble(decimalFormat.format(value)) * unitWidth * ticksPerUnit);
+          scrollView.smoothScrollTo(scrollTo, 0);
         } catch (NumberFormatException e) {
           e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class SPUtil {
     }
     SharedPreferences prefs;
     // Below API 11, plain private mode is used.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       prefs = context.getSharedPreferences(preferName, Context.MODE_PRIVATE);
     } else {
       prefs = getSharedPreferences(preferName);
